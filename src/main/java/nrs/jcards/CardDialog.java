@@ -122,7 +122,7 @@ implements ActionListener, JCActionListener
             // empty.
             ch.add("");
             FieldDef fd = DBDef.getInstance().getFieldDef(index);
-            Vector catVec = DBDef.getInstance().getCategory(fd.getName());
+            Vector catVec = DBDef.getInstance().getCategory(fd.getCategory());
             Enumeration enumeration = catVec.elements();
             while (enumeration.hasMoreElements())
                 ch.add((String)enumeration.nextElement());
