@@ -440,7 +440,10 @@ public class CSVDialog extends Dialog implements ActionListener
                 // The right field count but an odd number of text delimiters means a quoted field
                 // is still open, so the next line belongs to the same record.
                 if (tcount != 0 && tcount % 2 != 0)
+                {
+                    concatenate = true;
                     linesb.append(NEWLINE);
+                }
                 else
                 {
                     concatenate = false;

@@ -681,10 +681,12 @@ public class Cards extends Observable implements Observer {
           // Without matchCase, both sides are lowercased before matching.
           if (matchCase && fieldValue.indexOf(search) > -1) {
             findCards.addElement(c);
+            break;
           }
           else if (!matchCase && fieldValue.toLowerCase().
                                     indexOf(search.toLowerCase()) > -1) {
             findCards.addElement(c);
+            break;
           }
         }
       }
@@ -704,15 +706,12 @@ public class Cards extends Observable implements Observer {
       }
     }
 
-    // If we found any cards, lets reload
+    // If we found any cards, lets reload. No match keeps the cards listed, and foundCards with
+    // them, so the list's indexes still name the cards it shows.
     if ( findCards.size()>0 ) {
       foundCards=findCards;
       setChanged();
       notifyObservers(new CardUpdate(LOAD));
-    }
-    else {
-      // No match clears the search without notifying observers.
-      foundCards=null;  // so we won't reload
     }
   }
 

@@ -817,17 +817,17 @@ public class DBDef extends Observable {
 
 	/**
 	 * Set the sort field and direction. Observers are only notified when the
-	 * sort field changes.
+	 * sort field or direction changes.
 	 */
 	public void setSortCriteria(String sField, int direction) {
 		if (sField != null) {
-			// The direction is stored even when the field is unchanged, but only a different field
-			// name, compared ignoring case, notifies observers. A null field leaves both field and
-			// direction as they were.
+			// A different field name, compared ignoring case, or a different direction notifies
+			// observers. A null field leaves both field and direction as they were.
+			int oldDirection = sortDirection;
 			sortDirection = direction;
 			String oldSort = sortField;
 			sortField = sField;
-			if ((oldSort == null)
+			if ((oldSort == null) || (oldDirection != direction)
 					|| (!oldSort.equalsIgnoreCase(sField))) {
 				setChanged();
 				notifyObservers(FIELD_SORT);
