@@ -932,7 +932,7 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
     FileDialog saveDialog = new FileDialog(this, "Save to file", FileDialog.SAVE);
     if (cardFile != null)
       {
-      saveDialog.setDirectory(cardFile.getPath());
+      saveDialog.setDirectory(cardFile.getParent());
       saveDialog.setFile(cardFile.getName());
       }
     else
