@@ -66,7 +66,7 @@ public class JCButton extends JCComponent {
     FontMetrics fm = metrics();
     int hl = getHighlightThickness();
     Border.draw(g, pressed ? Border.IN : Border.OUT, getBorderThickness(), hl, hl,
-                d.width - 2 * hl, d.height - 2 * hl, background(), null);
+                d.width - 2 * hl, d.height - 2 * hl, getBackground(), null);
     int iw = (image != null) ? Math.max(0, image.getWidth(this)) : 0;
     int lw = (label != null) ? fm.stringWidth(label) : 0;
     int x = (d.width - iw - lw - (iw > 0 && lw > 0 ? GAP : 0)) / 2;

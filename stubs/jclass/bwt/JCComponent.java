@@ -5,10 +5,8 @@
 package jclass.bwt;
 
 import java.awt.Canvas;
-import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
-import java.awt.SystemColor;
 
 public class JCComponent extends Canvas {
 
@@ -24,11 +22,5 @@ public class JCComponent extends Canvas {
   FontMetrics metrics() {
     Font f = getFont();
     return getFontMetrics(f != null ? f : new Font("Dialog", Font.PLAIN, 12));
-  }
-
-  /** The background to draw on, the system control colour while none is set. */
-  Color background() {
-    Color bg = getBackground();
-    return bg != null ? bg : SystemColor.control;
   }
 }

@@ -9,7 +9,6 @@ package jclass.bwt;
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Scrollbar;
@@ -199,10 +198,6 @@ public class JCMultiColumnList extends JCContainer implements AdjustmentListener
           x += header.widths[c];
         }
       }
-    }
-
-    public Dimension getPreferredSize() {
-      return new Dimension(300, 10 * rowHeight());
     }
 
     protected void processMouseEvent(MouseEvent e) {
