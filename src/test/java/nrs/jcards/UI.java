@@ -33,6 +33,7 @@ class UI {
     for (Window w : Window.getWindows())
       w.dispose();
     idle();
+    new File(HOME, ".jca").mkdirs();
     new File(HOME, ".jca/jca.properties").delete();
     DBDef def = DBDef.getInstance();
     def.deleteObservers();
