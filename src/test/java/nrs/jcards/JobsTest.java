@@ -101,10 +101,10 @@ public class JobsTest {
     JCards jc = UI.start();
     UI.command(jc, "Fields...");
     Dialog d = UI.dialog("Edit fields");
-    for (String name : new String[] {"Name", "Age", "Done"}) {
-      int type = name.equals("Age") ? FieldDef.INTEGER : name.equals("Done") ? FieldDef.BOOLEAN
-        : FieldDef.STRING;
-      Dialog nfd = UI.addField(d, name, type, null);
+    String[] names = {"Name", "Age", "Done"};
+    int[] types = {FieldDef.STRING, FieldDef.INTEGER, FieldDef.BOOLEAN};
+    for (int i = 0; i < names.length; i++) {
+      Dialog nfd = UI.addField(d, names[i], types[i], null);
       UI.waitFor(() -> !nfd.isShowing());
     }
     FieldsList list = UI.get(d, FieldsList.class, 0);

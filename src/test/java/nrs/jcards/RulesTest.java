@@ -50,10 +50,11 @@ public class RulesTest {
     def.setCategory("Kinds", new java.util.Vector<String>());
     UI.command(jc, "Fields...");
     Dialog d = UI.dialog("Edit fields");
-    String[][] refused = {{"", "0", "Null entry"}, {"Done", "4", "Cannot create field"}};
-    for (String[] r : refused) {
-      Dialog nfd = UI.addField(d, r[0], Integer.parseInt(r[1]), null);
-      UI.answer(r[2], "OK");
+    Object[][] refused = {{"", FieldDef.STRING, "Null entry"},
+                          {"Done", FieldDef.BOOLEAN, "Cannot create field"}};
+    for (Object[] r : refused) {
+      Dialog nfd = UI.addField(d, (String)r[0], (Integer)r[1], null);
+      UI.answer((String)r[2], "OK");
       cancel(nfd);
     }
     Dialog first = UI.addField(d, "Name", FieldDef.STRING, null);
