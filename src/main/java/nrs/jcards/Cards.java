@@ -200,11 +200,14 @@ public class Cards extends Observable implements Observer {
       String firstField = def.getFieldDef(0).getName();
       visFields.addElement(firstField);
     }
+    // A new card drops the search result; the list is then reloaded with all the cards.
+    int operation = foundCards == null ? NEW_CARD : LOAD;
+    foundCards = null;
     sortCards();
     setChanged();
     // The index is read after sorting, so it is the card's position in the full list.
     int index = cards.indexOf(newCard);
-    notifyObservers(new CardUpdate(NEW_CARD, index));
+    notifyObservers(new CardUpdate(operation, index));
     return index;
   }
 
@@ -233,13 +236,14 @@ public class Cards extends Observable implements Observer {
     if ( deletedCard != null ) {
       cards.addElement(deletedCard);
       // The restored card is sorted into the full list and the index sent refers to that list, so
-      // the search result is dropped.
+      // the search result is dropped and the list is reloaded with all the cards.
+      int operation = foundCards == null ? NEW_CARD : LOAD;
       foundCards = null;
       sortCards();
       int index = cards.indexOf(deletedCard);
       deletedCard = null;
       setChanged();
-      notifyObservers(new CardUpdate(NEW_CARD, index));
+      notifyObservers(new CardUpdate(operation, index));
     }
   }
 

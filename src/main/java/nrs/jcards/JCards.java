@@ -620,6 +620,7 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
         if (password.length() == 0)
           {
           info("No password", DIALOG_WARN, "Cannot decrypt file without password");
+          cardFile = null;
           return;
           }
         enc = new Encryptor(password);
@@ -664,6 +665,7 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
         if (cksumMatch == false)
           {
           info("Incorrect password", DIALOG_WARN, "Password was incorrect");
+          cardFile = null;
           return;
           }
         }

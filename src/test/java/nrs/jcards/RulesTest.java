@@ -10,6 +10,8 @@ import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.FileDialog;
 import java.awt.TextField;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -289,6 +291,19 @@ public class RulesTest {
     UI.idle();
     assertEquals(Arrays.asList("Ann"), UI.names(jc));
     assertEquals(2, cards.size());
+
+    // A new card or an undeleted one drops the find: the list shows all the cards again.
+    CardsList list = UI.list(jc);
+    EventQueue.invokeAndWait(() -> jc.addCard(UI.card("Zed", 40, null, null)));
+    assertEquals(Arrays.asList(3, 3), Arrays.asList(cards.size(), list.countItems()));
+    assertEquals("Zed", cards.getCard(list.getSelectedIndex()).getValue("Name"));
+    jc.findCards("Zed", "Name", true, false);
+    UI.idle();
+    list.select(0);
+    UI.command(jc, "Delete card");
+    UI.command(jc, "Undelete card");
+    UI.idle();
+    assertEquals(Arrays.asList(3, 3), Arrays.asList(UI.names(jc).size(), list.countItems()));
   }
 
   static void zip(File f, String header, String data) throws Exception {
@@ -336,6 +351,19 @@ public class RulesTest {
     UI.answer("Error", "OK");
     UI.idle();
     assertEquals(0, jc.getCards().size());
+
+    // With the password cancelled, the file is not opened and Save does not write over it.
+    jc = JobsTest.sample();
+    byte[] locked = Files.readAllBytes(f.toPath());
+    UI.command(jc, "LF:" + f.getAbsolutePath());
+    UI.press(UI.dialog(f.getName()), "Cancel");
+    UI.answer("No password", "OK");
+    UI.command(jc, "Save");
+    FileDialog save = (FileDialog)UI.dialog("Save to file");
+    save.setFile(null);
+    save.setVisible(false);
+    UI.idle();
+    assertTrue(Arrays.equals(locked, Files.readAllBytes(f.toPath())));
   }
 
   @Test
