@@ -225,6 +225,7 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
       catch (Exception ex)
         {
         cards.info("Error", JCards.DIALOG_WARN, "Cannot open " + cmdLineFile);
+        cards.cardFile = null;
         }
       }
     }
@@ -494,6 +495,7 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
       catch (Exception ex)
         {
         info("Error opening file", DIALOG_WARN, ex.getMessage());
+        cardFile = null;
         }
       }
     else if (ac.startsWith("CAT:"))
@@ -632,7 +634,10 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
       ZipEntry defZE = zf.getEntry("Card Data");
 
       if (defZE == null)
+        {
+        cardFile = null;
         return;
+        }
 
       BufferedInputStream bis = new BufferedInputStream(zf.getInputStream(defZE));
       ByteArrayOutputStream baos = new ByteArrayOutputStream(bis.available());

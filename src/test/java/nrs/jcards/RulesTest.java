@@ -352,18 +352,30 @@ public class RulesTest {
     UI.idle();
     assertEquals(0, jc.getCards().size());
 
-    // With the password cancelled, the file is not opened and Save does not write over it.
+    // With the password cancelled, or with no card file, the file is not opened
+    // and Save does not write over it.
     jc = JobsTest.sample();
-    byte[] locked = Files.readAllBytes(f.toPath());
-    UI.command(jc, "LF:" + f.getAbsolutePath());
-    UI.press(UI.dialog(f.getName()), "Cancel");
-    UI.answer("No password", "OK");
-    UI.command(jc, "Save");
-    FileDialog save = (FileDialog)UI.dialog("Save to file");
-    save.setFile(null);
-    save.setVisible(false);
-    UI.idle();
-    assertTrue(Arrays.equals(locked, Files.readAllBytes(f.toPath())));
+    File text = tmp.newFile("notes.txt");
+    Files.writeString(text.toPath(), "one\ntwo\n");
+    File other = tmp.newFile("other.zip");
+    try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(other))) {
+      z.putNextEntry(new ZipEntry("readme.txt"));
+    }
+    for (File refused : new File[] {f, text, other}) {
+      byte[] before = Files.readAllBytes(refused.toPath());
+      UI.command(jc, "LF:" + refused.getAbsolutePath());
+      if (refused == f) {
+        UI.press(UI.dialog(f.getName()), "Cancel");
+        UI.answer("No password", "OK");
+      } else if (refused == text)
+        UI.answer("Error opening file", "OK");
+      UI.command(jc, "Save");
+      FileDialog save = (FileDialog)UI.dialog("Save to file");
+      save.setFile(null);
+      save.setVisible(false);
+      UI.idle();
+      assertTrue(refused.getName(), Arrays.equals(before, Files.readAllBytes(refused.toPath())));
+    }
   }
 
   @Test
