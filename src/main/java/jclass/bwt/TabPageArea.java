@@ -36,8 +36,11 @@ public class TabPageArea extends JCContainer {
 	if (page != null)
 	  ((CardLayout)getLayout()).show(this, ""+page.hashCode());
 	this.page = page;
-	if (isShowing())
-	  drawBorder(getGraphics());
+	if (isShowing()) {
+	  Graphics gc = getGraphics();
+	  drawBorder(gc);
+	  gc.dispose();
+	}
   }
 
   public void paintInterior(Graphics gc) {

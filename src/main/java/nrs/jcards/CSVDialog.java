@@ -112,12 +112,12 @@ public class CSVDialog extends Dialog implements ActionListener
             if (jcards.cardFile != null)
             {
                 // The default export name replaces everything after the last dot of the card file
-                // path with "csv". For example, /data/cards.jcd becomes /data/cards.csv, and a
-                // path with no dot just gets ".csv" appended.
+                // name with "csv". For example, /data/cards.jcd becomes /data/cards.csv, and a
+                // name with no dot just gets ".csv" appended.
                 String fileName = jcards.cardFile.getAbsolutePath();
                 int dotIndex = fileName.lastIndexOf(".");
                 String expName;
-                if (dotIndex > -1)
+                if (dotIndex > fileName.lastIndexOf(File.separatorChar))
                     expName = fileName.substring(0,dotIndex)+".csv";
                 else
                     expName = fileName+".csv";
@@ -523,6 +523,8 @@ public class CSVDialog extends Dialog implements ActionListener
             // removed.
             writer.println(jcards.getCards().getCSV(fDelim,tDelim,concatNL.getState()));
             writer.close();
+            if (writer.checkError())
+                throw new java.io.IOException("Error writing "+file.getName());
         }
         catch (java.io.IOException ioex)
         {

@@ -113,7 +113,8 @@ implements ActionListener, JCActionListener
             Choice ch = (Choice)dcp.getEntries()[index];
             ch.setVisible(false);
             
-            // remove items
+            // remove items, keeping the chosen one to choose it again
+            String chosen = ch.getSelectedItem();
             int count = ch.getItemCount();
             // Removes the items from last to first, so the indexes left to remove stay valid.
             for (int i = count; i > 0; i--)
@@ -126,6 +127,7 @@ implements ActionListener, JCActionListener
             Enumeration enumeration = catVec.elements();
             while (enumeration.hasMoreElements())
                 ch.add((String)enumeration.nextElement());
+            ch.select(chosen);
             
             ch.setVisible(true);
             
@@ -172,7 +174,8 @@ implements ActionListener, JCActionListener
             if (fieldType != 4 && fieldType != 6)
             {
                 tc = (TextComponent)obj;
-                if (fd.isMandatory() && tc.getText().length()==0)
+                if (fd.isMandatory() && (tc.getText().length()==0 ||
+                (fieldType == 3 && tc.getText().equals(dateFormat))))
                 {
                     jcards.info("Mandatory field", 0, fd.getName()+" is mandatory");
                     return false;

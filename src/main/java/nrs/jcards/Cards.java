@@ -135,13 +135,14 @@ public class Cards extends Observable implements Observer {
 
     while (pos<line.length()) {
       c=line.charAt(pos);
-      // Text delimiters only toggle the in-text state and are never stored, so a field delimiter
+      // Text delimiters toggle the in-text state and are not stored, so a field delimiter
       // between them stays in the value. For example, with ',' and '"' the line "a,b",3 gives
-      // field 0 = a,b and field 1 = 3.
-      if (c==tDelim) {  // a text field
+      // field 0 = a,b and field 1 = 3. Inside a text, a doubled delimiter stands for one.
+      boolean doubled = readingTextField && pos+1<line.length() && line.charAt(pos+1)==tDelim;
+      if (c==tDelim && !doubled) {  // a text field
         readingTextField=!readingTextField;
       }
-      else if (c==fDelim && fieldVal==null) {  // empty field
+      else if (c==fDelim && fieldVal==null && !readingTextField) {  // empty field
         fieldNum++;
       }
       else if (c==fDelim && !readingTextField && fieldVal!=null) {
@@ -156,6 +157,9 @@ public class Cards extends Observable implements Observer {
           fieldVal=new StringBuffer();
         }
         fieldVal.append(c);
+        if (c==tDelim) {  // the second of a doubled delimiter is skipped
+          pos++;
+        }
       }
       pos++;
     }
@@ -510,9 +514,9 @@ public class Cards extends Observable implements Observer {
         else {
           String sval;
           if (val instanceof String) {
-            // Only strings are wrapped in text delimiters; dates use the database format and other
-            // values use toString.
-            sval = textDelim+(String)val+textDelim;
+            // Only strings are wrapped in text delimiters, and a text delimiter inside is doubled;
+            // dates use the database format and other values use toString.
+            sval = textDelim+((String)val).replace(""+textDelim, ""+textDelim+textDelim)+textDelim;
             if (concatNL) {
                 sval=sval.replace('\n',' ');
             }

@@ -85,7 +85,7 @@ public class CardsList extends JCMultiColumnList implements Observer, JCActionLi
     setColumnButtons(cols);
     setNumColumns(cols.length);
     // The selection is restored by position, which after a sort may be a different card.
-    if ( selection > -1 && selection <= cards.size()) {
+    if ( selection > -1 && selection < rows.size()) {
       select(selection);
     }
     setBatched(false);

@@ -529,6 +529,7 @@ public class DBDef extends Observable {
 		oldFieldDef = null;
 		newFieldDef = null;
 		dateFormat = PrefDialog.dateFormats[0];
+		sdf = new SimpleDateFormat(dateFormat);
 		prepopulateDate = false;
 		sortField = null;
 		displayFieldNames = true;

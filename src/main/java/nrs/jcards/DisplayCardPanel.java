@@ -56,7 +56,7 @@ public class DisplayCardPanel extends Panel implements FocusListener {
         Object objValue = null;
 
 	   Font optionalLabelFont = new Font("SansSerif",Font.PLAIN,12);
-	   Font mandatoryLabelFont = new Font("SanSerif",Font.BOLD,12);
+	   Font mandatoryLabelFont = new Font("SansSerif",Font.BOLD,12);
 	   boolean displayFieldLabels = def.displayFieldNames();
 
         if(!isVisible()) {

@@ -136,6 +136,7 @@ public class FieldDef {
      * @exception InvalidFieldTypeException if the type is not defined
      */
     public void setType(String typeName) throws InvalidFieldTypeException {
+        type = UNINIT;
         for (int i = 0; i < typeNames.length; i++) {
             if (typeNames[i].equals(typeName)) {
                 type = i;
@@ -155,7 +156,7 @@ public class FieldDef {
      *@return    The number of field tpes
      */
     public static int getNumberOfTypes() {
-        return LAST_TYPE - 1;
+        return LAST_TYPE + 1;
     }
 
 

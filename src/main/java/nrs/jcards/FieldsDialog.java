@@ -130,6 +130,7 @@ public class FieldsDialog extends Dialog implements JCActionListener, ItemListen
             setVisible(false);
             dispose();
         } else if (ac.equals("Field_New")) {
+            fieldIndex = -1;
             showFieldDialog("Add field",false);
         } else if (ac.equals("Field_Edit")) {
             int sel = fieldList.getSelectedIndex();

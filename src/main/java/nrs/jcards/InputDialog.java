@@ -80,8 +80,8 @@ public class InputDialog {
 
     d.pack();
     pm.centreWindow(d);
+    input.requestFocus();  // taken by the field when the dialog shows
     d.setVisible(true);  // blocks until the dialog is hidden
-    input.requestFocus();
     // Read before dispose, since the field goes away with the dialog.
     String ret = input.getText();
     d.dispose();

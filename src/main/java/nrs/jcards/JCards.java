@@ -520,6 +520,8 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
         {
         case YES:
           saveFile();
+          if (changes == true)
+            return;
           break;
         case CANCEL:
           return;
@@ -623,6 +625,7 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
           {
           info("No password", DIALOG_WARN, "Cannot decrypt file without password");
           cardFile = null;
+          zf.close();
           return;
           }
         enc = new Encryptor(password);
@@ -1116,6 +1119,8 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
           {
           case YES:
             saveFile();
+            if (changes == true)
+              return;
             break;
           case CANCEL:
             return;
@@ -1234,7 +1239,8 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
     okButton.setActionCommand("DIALOG_YES");
     okButton.addActionListener(this);
     gbl.setConstraints(okButton, gbc);
-    infoDialog.add(okButton);
+    if (dialogType != DIALOG_CONFIRM)
+      infoDialog.add(okButton);
 
     infoDialog.pack();
     centreWindow(infoDialog);
@@ -1285,6 +1291,7 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
 
       FileOutputStream fos = new FileOutputStream(saveFile);
       props.save(fos, "JCards properties - do not edit");
+      fos.close();
       }
     catch (IOException ioe)
       {
@@ -1312,6 +1319,7 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
         {
         FileInputStream fis = new FileInputStream(f);
         props.load(fis);
+        fis.close();
         String savConf = props.getProperty(PREF_SAVE_CONF);
         if (savConf != null)
           saveConfirmation = (new Boolean(savConf)).booleanValue();

@@ -45,17 +45,17 @@ public class PrefDialog extends Dialog implements JCActionListener {
    * Offered in the date format choice; the selected string itself is passed to setDateFormat.
    */
   public final static String[] dateFormats = {"dd/MM/yyyy",
-                                              "dd/MM/yyyy HH:ss",
+                                              "dd/MM/yyyy HH:mm",
                                               "dd/MM/yy",
-                                              "dd/MM/yy HH:ss",
+                                              "dd/MM/yy HH:mm",
                                               "MM/dd/yyyy",
-                                              "MM/dd/yyyy HH:ss",
+                                              "MM/dd/yyyy HH:mm",
                                               "MM/dd/yy",
-                                              "MM/dd/yy HH:ss",
+                                              "MM/dd/yy HH:mm",
                                               "yyyy",
                                               "dd MMM yyyy",
-                                              "dd MMM yyyy HH:ss",
-                                              "HH:ss"};
+                                              "dd MMM yyyy HH:mm",
+                                              "HH:mm"};
 
   public PrefDialog(JCards pm) {
     super(pm, "Preferences", true);

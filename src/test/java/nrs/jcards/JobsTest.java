@@ -24,7 +24,9 @@ import java.io.FileInputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Properties;
 import java.util.zip.ZipFile;
 
@@ -128,10 +130,19 @@ public class JobsTest {
     list.select(2);
     UI.press(UI.get(d, JCButton.class, 2));    // delete
     UI.answer("Confirm", "Yes");
+    // A field added after the first one was edited keeps its own mandatory box
+    list.select(0);
+    UI.press(UI.get(d, JCButton.class, 1));
+    Dialog first = UI.dialog("Edit field");
+    UI.press(UI.get(first, JCButton.class, 0));
+    UI.waitFor(() -> !first.isShowing());
+    Dialog note = UI.addField(d, "Note", FieldDef.STRING, null);
+    UI.waitFor(() -> !note.isShowing());
     UI.press(UI.get(d, JCButton.class, 5));    // OK
     UI.idle();
-    assertEquals(Arrays.asList("Name", "Done"), def.getFieldNames());
+    assertEquals(Arrays.asList("Name", "Done", "Note"), def.getFieldNames());
     assertTrue(def.getFieldDef(0).isMandatory());
+    assertFalse(def.getFieldDef("Note").isMandatory());
     assertTrue(jc.changes);
   }
 
@@ -427,7 +438,7 @@ public class JobsTest {
     boxes.get(3).setState(false);               // word wrap
     boxes.get(5).setState(false);               // field labels
     java.util.List<Choice> choices = UI.all(d, Choice.class);
-    choices.get(0).select("yyyy");
+    choices.get(0).select("dd/MM/yyyy HH:mm");
     choices.get(1).select("Age");
     choices.get(2).select("Descending");
     java.awt.List vis = UI.get(d, java.awt.List.class, 0);
@@ -446,7 +457,8 @@ public class JobsTest {
     assertFalse(jc.isAutoEdit());
     assertFalse(jc.isWordWrap());
     assertFalse(def.displayFieldNames());
-    assertEquals("yyyy", def.getDateFormat());
+    assertEquals("03/04/2020 10:30",
+                 def.formatDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2020-04-03 10:30")));
     assertEquals(Arrays.asList("Name", "Age"), def.getVisibleFields());
     assertEquals(Arrays.asList("Ann", "Cy", "Bob"), UI.names(jc));
   }
@@ -454,11 +466,19 @@ public class JobsTest {
   @Test
   public void newAndExit() throws Exception {
     JCards jc = sample();
+    DBDef.getInstance().setDateFormat("yyyy");
+    // Yes, then no file chosen to save to: nothing is lost
+    UI.command(jc, "New");
+    UI.answer("Save changes?", "Yes");
+    UI.cancelSave();
+    assertEquals(2, jc.getCards().size());
     UI.command(jc, "New");
     UI.answer("Save changes?", "No");
     UI.idle();
     assertEquals(0, jc.getCards().size());
     assertEquals(0, DBDef.getInstance().getNumberOfFields());
+    Date date = new SimpleDateFormat("dd/MM/yyyy").parse("03/04/2020");
+    assertEquals("03/04/2020", DBDef.getInstance().formatDate(date));
 
     jc.setAutoEdit(false);
     System.setSecurityManager(new SecurityManager() {
@@ -470,6 +490,12 @@ public class JobsTest {
       }
     });
     try {
+      jc.changes = true;
+      UI.command(jc, "Exit");
+      UI.answer("Save changes?", "Yes");
+      UI.cancelSave();
+      assertTrue(jc.isShowing());
+      jc.changes = false;
       EventQueue.invokeAndWait(() -> jc.actionPerformed(
         new ActionEvent(jc, ActionEvent.ACTION_PERFORMED, "Exit")));
     } catch (InvocationTargetException ex) {

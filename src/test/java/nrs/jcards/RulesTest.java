@@ -11,7 +11,6 @@ import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.EventQueue;
-import java.awt.FileDialog;
 import java.awt.TextField;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,6 +154,9 @@ public class RulesTest {
     JCards jc = UI.start();
     UI.define();
     DBDef.getInstance().addFieldDef(new FieldDef(FieldDef.DATE, "Born"));
+    FieldDef wed = new FieldDef(FieldDef.DATE, "Wed");
+    wed.setMandatory(true);
+    DBDef.getInstance().addFieldDef(wed);
     UI.command(jc, "New card");
     Dialog d = UI.dialog("Edit card");
     Component[] e = UI.get(d, DisplayCardPanel.class, 0).getEntries();
@@ -176,18 +178,26 @@ public class RulesTest {
     assertEquals(0, jc.getCards().size());
     born.setText("dd/MM/yyyy");
     UI.press(ok);
+    UI.answer("Mandatory field", "OK");
+    ((TextField)e[5]).setText("01/02/2003");
+    UI.press(ok);
     UI.idle();
     Card c = jc.getCards().getCard(0);
     assertEquals(30, c.getValue("Age"));
     assertNull(c.getValue("Born"));
+    assertEquals("01/02/2003", c.getStringValue("Wed", true));
   }
 
   @Test
   public void csvExportQuotesTextAndKeepsColumns() throws Exception {
     JCards jc = JobsTest.sample();
+    Cards cards = jc.getCards();
+    cards.addCard(UI.card("Jo 'JJ', Smith", null, null, null));
     assertEquals("Name,Age,Notes,Kind", DBDef.getInstance().getCSV());
-    assertEquals("'Ann',30,'two lines','Red'\n'Bob',20,'','Blue'",
-                 jc.getCards().getCSV(',', '\'', true));
+    String csv = cards.getCSV(',', '\'', true);
+    assertEquals("'Ann',30,'two lines','Red'\n'Bob',20,'','Blue'\n'Jo ''JJ'', Smith','','',''", csv);
+    cards.addCSVCard(csv.substring(csv.lastIndexOf('\n') + 1), ',', '\'');
+    assertEquals("Jo 'JJ', Smith", cards.getCard(3).getValue("Name"));
   }
 
   @Test
@@ -370,10 +380,7 @@ public class RulesTest {
       } else if (refused == text)
         UI.answer("Error opening file", "OK");
       UI.command(jc, "Save");
-      FileDialog save = (FileDialog)UI.dialog("Save to file");
-      save.setFile(null);
-      save.setVisible(false);
-      UI.idle();
+      UI.cancelSave();
       assertTrue(refused.getName(), Arrays.equals(before, Files.readAllBytes(refused.toPath())));
     }
   }

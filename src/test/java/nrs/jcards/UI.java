@@ -146,6 +146,14 @@ class UI {
     waitFor(() -> !d.isShowing());
   }
 
+  /** Closes the "Save to file" dialog with no file chosen, as Cancel does. */
+  static void cancelSave() throws Exception {
+    java.awt.FileDialog save = (java.awt.FileDialog)dialog("Save to file");
+    save.setFile(null);
+    save.setVisible(false);
+    idle();
+  }
+
   /** Adds a field through an open fields dialog; the field dialog is left to the caller. */
   static Dialog addField(Dialog fields, String name, int type, String category) throws Exception {
     press(get(fields, JCButton.class, 0));
