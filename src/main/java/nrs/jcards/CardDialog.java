@@ -174,16 +174,16 @@ implements ActionListener, JCActionListener
             if (fieldType != 4 && fieldType != 6)
             {
                 tc = (TextComponent)obj;
-                if (fd.isMandatory() && (tc.getText().length()==0 ||
-                (fieldType == 3 && tc.getText().equals(dateFormat))))
+                // An empty field, or a date left equal to the format pattern, counts as empty.
+                boolean empty = tc.getText().length() == 0 ||
+                (fieldType == 3 && tc.getText().equals(dateFormat));
+                if (fd.isMandatory() && empty)
                 {
                     jcards.info("Mandatory field", 0, fd.getName()+" is mandatory");
                     return false;
                 }
-                // An empty field, or a date left equal to the format pattern, is left out of the
-                // card. Boolean fields are never skipped.
-                if (tc.getText().length() == 0 ||
-                (fieldType == 3 && tc.getText().equals(dateFormat)))
+                // An empty field is left out of the card. Boolean fields are never skipped.
+                if (empty)
                 {
                     continue;
                 }

@@ -528,8 +528,7 @@ public class DBDef extends Observable {
 		visibleFields.removeAllElements();
 		oldFieldDef = null;
 		newFieldDef = null;
-		dateFormat = PrefDialog.dateFormats[0];
-		sdf = new SimpleDateFormat(dateFormat);
+		setDateFormat(PrefDialog.dateFormats[0]);
 		prepopulateDate = false;
 		sortField = null;
 		displayFieldNames = true;
