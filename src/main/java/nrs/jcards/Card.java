@@ -53,17 +53,16 @@ public class Card
         
         switch (fd.getType())
         {
-            // Type codes: 3 is date, 4 is boolean, 5 is memo. Any other code uses toString().
-            case 3: // date
+            case FieldDef.DATE:
                 Date date = (Date)obj;
                 return def.formatDate(date);
-            case 4: // boolean
+            case FieldDef.BOOLEAN:
                 Boolean b = (Boolean)obj;
                 if (b)
                     return "Y";
                 else
                     return "N";
-            case 5: // memo
+            case FieldDef.MEMO:
                 String memo = obj.toString();
                 if (memo == null)
                     return null;

@@ -170,13 +170,12 @@ implements ActionListener, JCActionListener
             int fieldType = fd.getType();
             TextComponent tc;
             Choice ch;
-            // 4 is boolean, 6 is category
-            if (fieldType != 4 && fieldType != 6)
+            if (fieldType != FieldDef.BOOLEAN && fieldType != FieldDef.CATEGORY)
             {
                 tc = (TextComponent)obj;
                 // An empty field, or a date left equal to the format pattern, counts as empty.
                 boolean empty = tc.getText().length() == 0 ||
-                (fieldType == 3 && tc.getText().equals(dateFormat));
+                (fieldType == FieldDef.DATE && tc.getText().equals(dateFormat));
                 if (fd.isMandatory() && empty)
                 {
                     jcards.info("Mandatory field", 0, fd.getName()+" is mandatory");
@@ -188,7 +187,7 @@ implements ActionListener, JCActionListener
                     continue;
                 }
             }
-            else if (fieldType == 6)
+            else if (fieldType == FieldDef.CATEGORY)
             {
                 ch = (Choice)obj;
                 if (fd.isMandatory() && ch.getSelectedIndex() == 0)
@@ -200,11 +199,11 @@ implements ActionListener, JCActionListener
             
             switch (fieldType)
             {
-                case 0: // string
+                case FieldDef.STRING:
                     tc = (TextComponent)obj;
                     values.put(fd.getName(), tc.getText());
                     break;
-                case 1: // integer
+                case FieldDef.INTEGER:
                     tc = (TextComponent)obj;
                     try
                     {
@@ -218,7 +217,7 @@ implements ActionListener, JCActionListener
                         return false;
                     }
                     break;
-                case 2: // double
+                case FieldDef.DOUBLE:
                     tc = (TextComponent)obj;
                     try
                     {
@@ -231,7 +230,7 @@ implements ActionListener, JCActionListener
                         return false;
                     }
                     break;
-                case 3: // date
+                case FieldDef.DATE:
                     tc = (TextComponent)obj;
                     try
                     {
@@ -246,15 +245,15 @@ implements ActionListener, JCActionListener
                         return false;
                     }
                     break;
-                case 4: // boolean
+                case FieldDef.BOOLEAN:
                     Checkbox cb = (Checkbox)obj;
                     values.put(fd.getName(), new Boolean(cb.getState()));
                     break;
-                case 5: // memo
+                case FieldDef.MEMO:
                     tc = (TextComponent)obj;
                     values.put(fd.getName(), tc.getText());
                     break;
-                case 6: // category
+                case FieldDef.CATEGORY:
                     ch = (Choice)obj;
                     values.put(fd.getName(), ch.getSelectedItem());
                     break;

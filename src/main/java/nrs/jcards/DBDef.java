@@ -544,14 +544,13 @@ public class DBDef extends Observable {
 	 *         category is in use
 	 */
 	public boolean removeCategory(String catName) {
-		// A category still used by a type 6 field is kept. A name that is not present is still
+		// A category still used by a category field is kept. A name that is not present is still
 		// reported as removed, and observers are notified.
 		if (catName != null) {
 			for (Enumeration enumeration = fieldDefs.elements(); enumeration
 					.hasMoreElements();) {
 				FieldDef fd = (FieldDef) enumeration.nextElement();
-				// Type 6 is the category field type
-				if ((fd.getType() == 6)
+				if ((fd.getType() == FieldDef.CATEGORY)
 						&& (fd.getCategory().equals(catName))) {
 					return false;
 				}
@@ -587,7 +586,7 @@ public class DBDef extends Observable {
 		for (Enumeration enumeration = fieldDefs.elements(); enumeration
 				.hasMoreElements();) {
 			FieldDef fd = (FieldDef) enumeration.nextElement();
-			if ((fd.getType() == 6)
+			if ((fd.getType() == FieldDef.CATEGORY)
 					&& (fd.getCategory().equals(oldCatName))) {
 				fd.setCategory(newCatName);
 			}

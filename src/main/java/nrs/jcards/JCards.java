@@ -746,7 +746,7 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
       {
       FieldDef fd = (FieldDef)cEnum.nextElement();
       // Only category fields get a submenu
-      if (fd.getType() == 6)
+      if (fd.getType() == FieldDef.CATEGORY)
         {
         String cat = fd.getCategory();
         String field = fd.getName();
