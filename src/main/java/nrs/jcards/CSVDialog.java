@@ -292,7 +292,7 @@ public class CSVDialog extends Dialog implements ActionListener
         if (td.equals(fd))
         {
             String[] msgLines = new String[]{"Field and text","delimiters cannot","be the same"};
-            jcards.info("Error", 0, msgLines);
+            jcards.info("Error", JCards.DIALOG_WARN, msgLines);
             return;
         }
         
@@ -313,7 +313,7 @@ public class CSVDialog extends Dialog implements ActionListener
     {
         if (! file.exists())
         {
-            jcards.info("Error", 0, "File doesn't exist");
+            jcards.info("Error", JCards.DIALOG_WARN, "File doesn't exist");
             return;
         }
         
@@ -342,7 +342,7 @@ public class CSVDialog extends Dialog implements ActionListener
                     if (line == null)
                     {
                         String[] msglines = new String[]{"Reached end of file","Try setting start","row lower"};
-                        jcards.info("End of file", 0, msglines);
+                        jcards.info("End of file", JCards.DIALOG_WARN, msglines);
                         return;
                     }
                 } while (--sr > 1);
@@ -359,7 +359,7 @@ public class CSVDialog extends Dialog implements ActionListener
         catch (Exception ex)
         {
             String[] msglines = new String[]{"Invalid file",ex.getMessage()};
-            jcards.info("Error", 0, msglines);
+            jcards.info("Error", JCards.DIALOG_WARN, msglines);
             return;
         }
         finally
@@ -375,7 +375,7 @@ public class CSVDialog extends Dialog implements ActionListener
         // Empty only when no line at all follows the start line. A blank line still adds "\n".
         if (lines.length() == 0)
         {
-            jcards.info("Empty file", 0, "No data in file");
+            jcards.info("Empty file", JCards.DIALOG_WARN, "No data in file");
             closeDialog(null);
             return;
         }
@@ -398,7 +398,7 @@ public class CSVDialog extends Dialog implements ActionListener
         }
         catch (InvalidFieldException ifex)
         {
-            jcards.info("Error", 0, ifex.getMessage());
+            jcards.info("Error", JCards.DIALOG_WARN, ifex.getMessage());
         }
         
         cards.finishedCSV();
@@ -503,9 +503,9 @@ public class CSVDialog extends Dialog implements ActionListener
     {
         if (file.exists())
         {
-            // The record is written only when info returns 0.
-            int ret = jcards.info("Confirm", 1, "File exists. Overwrite?");
-            if (ret != 0)
+            // The file is written only when info returns YES.
+            int ret = jcards.info("Confirm", JCards.DIALOG_CONFIRM, "File exists. Overwrite?");
+            if (ret != JCards.YES)
                 return;
         }
         
@@ -528,11 +528,11 @@ public class CSVDialog extends Dialog implements ActionListener
         }
         catch (java.io.IOException ioex)
         {
-            jcards.info("Error", 0, ioex.getMessage());
+            jcards.info("Error", JCards.DIALOG_WARN, ioex.getMessage());
             return;
         }
         
-        jcards.info("Exported", 0, "Exported to "+file.getName());
+        jcards.info("Exported", JCards.DIALOG_WARN, "Exported to "+file.getName());
         closeDialog(null);
     }
     

@@ -178,7 +178,7 @@ implements ActionListener, JCActionListener
                 (fieldType == FieldDef.DATE && tc.getText().equals(dateFormat));
                 if (fd.isMandatory() && empty)
                 {
-                    jcards.info("Mandatory field", 0, fd.getName()+" is mandatory");
+                    jcards.info("Mandatory field", JCards.DIALOG_WARN, fd.getName()+" is mandatory");
                     return false;
                 }
                 // An empty field is left out of the card. Boolean fields are never skipped.
@@ -192,7 +192,7 @@ implements ActionListener, JCActionListener
                 ch = (Choice)obj;
                 if (fd.isMandatory() && ch.getSelectedIndex() == 0)
                 {
-                    jcards.info("Mandatory field", 0, fd.getName()+" is mandatory");
+                    jcards.info("Mandatory field", JCards.DIALOG_WARN, fd.getName()+" is mandatory");
                     return false;
                 }
             }
@@ -211,7 +211,7 @@ implements ActionListener, JCActionListener
                     }
                     catch (java.lang.NumberFormatException nfex)
                     {
-                        jcards.info("Incorrect value", 0, tc.getText()+" is not an integer");
+                        jcards.info("Incorrect value", JCards.DIALOG_WARN, tc.getText()+" is not an integer");
                         // Focus moves to the bad field so the user can correct it.
                         tc.requestFocus();
                         return false;
@@ -225,7 +225,7 @@ implements ActionListener, JCActionListener
                     }
                     catch (java.lang.NumberFormatException nfex)
                     {
-                        jcards.info("Incorrect value", 0, tc.getText()+" is not a double");
+                        jcards.info("Incorrect value", JCards.DIALOG_WARN, tc.getText()+" is not a double");
                         tc.requestFocus();
                         return false;
                     }
@@ -240,7 +240,7 @@ implements ActionListener, JCActionListener
                     {
                         String[] line = new String[]{tc.getText()+" is not a date.",
                         "Correct format is:",dateFormat};
-                        jcards.info("Incorrect value", 0, line);
+                        jcards.info("Incorrect value", JCards.DIALOG_WARN, line);
                         tc.requestFocus();
                         return false;
                     }

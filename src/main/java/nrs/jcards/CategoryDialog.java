@@ -101,7 +101,7 @@ implements ActionListener, ItemListener, JCActionListener {
     setTitle("Categories");
 
     // category list label
-    catLabel.setFont(new Font("Dialog", 1, 12));
+    catLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     catLabel.setText("Category:");
     GridBagConstraints gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.anchor = GridBagConstraints.WEST;
@@ -234,16 +234,16 @@ implements ActionListener, ItemListener, JCActionListener {
   private void deleteCategory() {
     String catName = catNameList.getSelectedItem().trim();
     if(catName.length() > 0) {
-      // Only a return of 0 goes on to remove the category.
-      int ret = jcards.info("Confirm", 1, "Are you sure?");
-      if(ret == 0) {
+      // Only a return of YES goes on to remove the category.
+      int ret = jcards.info("Confirm", JCards.DIALOG_CONFIRM, "Are you sure?");
+      if(ret == JCards.YES) {
         // When DBDef refuses the removal, both lists are left unchanged and the user is told a
         // field depends on the category.
         if(DBDef.getInstance().removeCategory(catName)) {
           catNameList.remove(catName);
           catItemList.removeAll();
         } else
-          jcards.info("Cannot delete", 0, "Field depends on this category");
+          jcards.info("Cannot delete", JCards.DIALOG_WARN, "Field depends on this category");
       }
     }
   }

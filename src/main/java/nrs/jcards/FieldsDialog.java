@@ -257,9 +257,9 @@ public class FieldsDialog extends Dialog implements JCActionListener, ItemListen
         int ret, selection = fieldList.getSelectedIndex();
         // The last remaining field can never be deleted.
         if (selection > -1 && dbdef.getNumberOfFields() > 1) {
-            ret = jcards.info("Confirm", 1, "Are you sure?");
-            // Proceeds only when the confirmation returns 0.
-            if (ret == 0) {
+            ret = jcards.info("Confirm", JCards.DIALOG_CONFIRM, "Are you sure?");
+            // Proceeds only when the confirmation returns YES.
+            if (ret == JCards.YES) {
                 // Deleting field 0 would make field 1 the first field, which a boolean field may
                 // not be.
                 if(selection == 0) {
@@ -267,7 +267,7 @@ public class FieldsDialog extends Dialog implements JCActionListener, ItemListen
                     if(fd != null && fd.getType() == FieldDef.BOOLEAN) {
                         Toolkit.getDefaultToolkit().beep();
                         String lines[] = {"Cannot delete this field as", "it would make a boolean", "field the first field."};
-                        jcards.info("Cannot delete field", 0, lines);
+                        jcards.info("Cannot delete field", JCards.DIALOG_WARN, lines);
                         return;
                     }
                 }
@@ -294,7 +294,7 @@ public class FieldsDialog extends Dialog implements JCActionListener, ItemListen
                 if(fd.getType() == FieldDef.BOOLEAN) {
                     Toolkit.getDefaultToolkit().beep();
                     String lines[] = {"Cannot move this field as", "it would make a boolean", "field the first field."};
-                    jcards.info("Cannot move field", 0, lines);
+                    jcards.info("Cannot move field", JCards.DIALOG_WARN, lines);
                     return;
                 }
             }
@@ -341,7 +341,7 @@ public class FieldsDialog extends Dialog implements JCActionListener, ItemListen
         String fName = fieldName.getText();
         if(fName == null || fName.length() == 0) {
             Toolkit.getDefaultToolkit().beep();
-            jcards.info("Null entry", 0, "Field name is null");
+            jcards.info("Null entry", JCards.DIALOG_WARN, "Field name is null");
         } else {
             int fType = fieldType.getSelectedIndex();
             // Only checked when the list is empty; the move and delete rules keep boolean fields
@@ -350,7 +350,7 @@ public class FieldsDialog extends Dialog implements JCActionListener, ItemListen
                 // Boolean fields mustn't be first
                 Toolkit.getDefaultToolkit().beep();
                 String lines[] = {"A boolean field cannot", "be first"};
-                jcards.info("Cannot create field", 0, lines);
+                jcards.info("Cannot create field", JCards.DIALOG_WARN, lines);
                 return;
             }
 
@@ -359,7 +359,7 @@ public class FieldsDialog extends Dialog implements JCActionListener, ItemListen
                 String cat=catName.getSelectedItem();
                 if(cat == null || cat.length() == 0) {
                     Toolkit.getDefaultToolkit().beep();
-                    jcards.info("Null category", 0, "Select a category");
+                    jcards.info("Null category", JCards.DIALOG_WARN, "Select a category");
                     return;
                 } else {
                     fieldDef.setCategory(cat);
@@ -382,7 +382,7 @@ public class FieldsDialog extends Dialog implements JCActionListener, ItemListen
                 // correction.
                 if (!def.addFieldDef(fieldDef)) {
                     Toolkit.getDefaultToolkit().beep();
-                    jcards.info("Not unique", 0, "Field already exists");
+                    jcards.info("Not unique", JCards.DIALOG_WARN, "Field already exists");
                     return;
                 } else {
                     // new field added, make sure the changed flag is set.

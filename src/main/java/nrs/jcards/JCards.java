@@ -972,7 +972,7 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
       return;
       }
 
-    CSVDialog csvD = new CSVDialog(this, 1);
+    CSVDialog csvD = new CSVDialog(this, CSVDialog.EXPORT);
     csvD.pack();
     centreWindow(csvD);
     csvD.show();
@@ -988,7 +988,7 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
       info("No fields", DIALOG_WARN, "No fields defined!");
       return;
       }
-    CSVDialog csvD = new CSVDialog(this, 0);
+    CSVDialog csvD = new CSVDialog(this, CSVDialog.IMPORT);
     csvD.pack();
     centreWindow(csvD);
     csvD.show();

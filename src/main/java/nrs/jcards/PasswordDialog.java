@@ -62,7 +62,7 @@ public class PasswordDialog extends Dialog implements ActionListener, KeyListene
       String pass2 = passTF2.getText();
       if (verify) {
         if (!pass1.equals(pass2)) {
-          jcards.info("Incorrect password", 0,
+          jcards.info("Incorrect password", JCards.DIALOG_WARN,
                       "Passwords don't match");
           // Returning before the hide keeps the dialog open so the user can retype.
           return;
