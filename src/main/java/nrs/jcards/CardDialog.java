@@ -59,20 +59,20 @@ implements ActionListener, JCActionListener
         
         if (editing)
         {
-            JCButton ok = new JCButton("OK",jcards.getImage("/pics/ok.gif"),1);
+            JCButton ok = new JCButton("OK",jcards.getImage(JCards.ICON_OK),1);
             ok.setActionCommand("OK");
             ok.addActionListener(this);
             toolbar.add(ok);
         }
         else
         {
-            JCButton edit = new JCButton("Edit",jcards.getImage("/pics/edit.gif"),1);
+            JCButton edit = new JCButton("Edit",jcards.getImage(JCards.ICON_EDIT),1);
             edit.setActionCommand("Edit");
             edit.addActionListener(this);
             toolbar.add(edit);
         }
         
-        JCButton cancel = new JCButton("Cancel",jcards.getImage("/pics/cancel.gif"),1);
+        JCButton cancel = new JCButton("Cancel",jcards.getImage(JCards.ICON_CANCEL),1);
         cancel.setActionCommand("Cancel");
         cancel.addActionListener(this);
         toolbar.add(cancel);

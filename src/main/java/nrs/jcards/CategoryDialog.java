@@ -88,11 +88,11 @@ implements ActionListener, ItemListener, JCActionListener {
     removeButton = new Button();
     catItemList = new List();
     buttonPanel = new Panel();
-    addButton = new JCButton(null, jcards.getImage("/pics/add.gif"), 0);
-    delButton = new JCButton(null, jcards.getImage("/pics/remove.gif"), 0);
-    upButton = new JCButton(null, jcards.getImage("/pics/up.gif"), 0);
-    downButton = new JCButton(null, jcards.getImage("/pics/down.gif"), 0);
-    okButton = new JCButton(null, jcards.getImage("/pics/ok.gif"), 0);
+    addButton = new JCButton(null, jcards.getImage(JCards.ICON_NEW), 0);
+    delButton = new JCButton(null, jcards.getImage(JCards.ICON_DELETE), 0);
+    upButton = new JCButton(null, jcards.getImage(JCards.ICON_UP), 0);
+    downButton = new JCButton(null, jcards.getImage(JCards.ICON_DOWN), 0);
+    okButton = new JCButton(null, jcards.getImage(JCards.ICON_OK), 0);
 
     // dialog layout
     setLayout(new GridBagLayout());

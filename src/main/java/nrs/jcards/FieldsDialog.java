@@ -68,27 +68,27 @@ public class FieldsDialog extends Dialog implements JCActionListener, ItemListen
         // add components
         setLayout(new BorderLayout());
         Panel toolbar = new Panel(new FlowLayout(FlowLayout.LEADING, 1, 0));
-        JCButton newField = new JCButton(null, jcards.getImage("/pics/add.gif"), 0);
+        JCButton newField = new JCButton(null, jcards.getImage(JCards.ICON_NEW), 0);
         newField.setActionCommand("Field_New");
         newField.addActionListener(this);
         toolbar.add(newField);
-        JCButton editField = new JCButton(null, jcards.getImage("/pics/edit.gif"), 0);
+        JCButton editField = new JCButton(null, jcards.getImage(JCards.ICON_EDIT), 0);
         editField.setActionCommand("Field_Edit");
         editField.addActionListener(this);
         toolbar.add(editField);
-        JCButton deleteField = new JCButton(null, jcards.getImage("/pics/remove.gif"), 0);
+        JCButton deleteField = new JCButton(null, jcards.getImage(JCards.ICON_DELETE), 0);
         deleteField.setActionCommand("Field_Delete");
         deleteField.addActionListener(this);
         toolbar.add(deleteField);
-        JCButton up = new JCButton(null, jcards.getImage("/pics/up.gif"),0);
+        JCButton up = new JCButton(null, jcards.getImage(JCards.ICON_UP),0);
         up.setActionCommand("Field_Up");
         up.addActionListener(this);
         toolbar.add(up);
-        JCButton down = new JCButton(null, jcards.getImage("/pics/down.gif"),0);
+        JCButton down = new JCButton(null, jcards.getImage(JCards.ICON_DOWN),0);
         down.setActionCommand("Field_Down");
         down.addActionListener(this);
         toolbar.add(down);
-        JCButton ok = new JCButton(null, jcards.getImage("/pics/ok.gif"), 0);
+        JCButton ok = new JCButton(null, jcards.getImage(JCards.ICON_OK), 0);
         ok.setActionCommand("Field_OK");
         ok.addActionListener(this);
         toolbar.add(ok);
@@ -163,7 +163,7 @@ public class FieldsDialog extends Dialog implements JCActionListener, ItemListen
         nfd = new Dialog(jcards,title,true);
         nfd.setLayout(new BorderLayout());
         Panel toolbar = new Panel(new FlowLayout(FlowLayout.LEADING, 1, 0));
-        JCButton ok = new JCButton("OK", jcards.getImage("/pics/ok.gif"), 1);
+        JCButton ok = new JCButton("OK", jcards.getImage(JCards.ICON_OK), 1);
         if(edit){
             ok.setActionCommand("Edit_OK");
         }else{
@@ -171,7 +171,7 @@ public class FieldsDialog extends Dialog implements JCActionListener, ItemListen
         }
         ok.addActionListener(this);
         toolbar.add(ok);
-        JCButton cancel = new JCButton("Cancel", jcards.getImage("/pics/cancel.gif"), 1);
+        JCButton cancel = new JCButton("Cancel", jcards.getImage(JCards.ICON_CANCEL), 1);
         cancel.setActionCommand("New_Cancel");
         cancel.addActionListener(this);
         toolbar.add(cancel);

@@ -54,7 +54,7 @@ public class InputDialog {
     gbl.setConstraints(input, gbc);
     d.add(input);
 
-    JCButton ok = new JCButton("OK", pm.getImage("/pics/ok.gif"), 1);
+    JCButton ok = new JCButton("OK", pm.getImage(JCards.ICON_OK), 1);
     ok.addActionListener(new JCActionListener() {
       public void actionPerformed(JCActionEvent e) {
         d.setVisible(false);
@@ -65,7 +65,7 @@ public class InputDialog {
     gbl.setConstraints(ok, gbc);
     d.add(ok);
 
-    JCButton cancel = new JCButton("Cancel", pm.getImage("/pics/cancel.gif"), 1);
+    JCButton cancel = new JCButton("Cancel", pm.getImage(JCards.ICON_CANCEL), 1);
     cancel.addActionListener(new JCActionListener() {
       public void actionPerformed(JCActionEvent e) {
         // Clearing the text makes Cancel return an empty string, which the caller cannot tell from

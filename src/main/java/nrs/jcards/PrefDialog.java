@@ -62,10 +62,10 @@ public class PrefDialog extends Dialog implements JCActionListener {
     jcards = pm;
     setLayout(new BorderLayout());
 
-    JCButton ok = new JCButton("OK", pm.getImage("/pics/ok.gif"), 1);
+    JCButton ok = new JCButton("OK", pm.getImage(JCards.ICON_OK), 1);
     ok.setActionCommand("OK");
     ok.addActionListener(this);
-    JCButton cancel = new JCButton("Cancel", pm.getImage("/pics/cancel.gif"), 1);
+    JCButton cancel = new JCButton("Cancel", pm.getImage(JCards.ICON_CANCEL), 1);
     cancel.setActionCommand("Cancel");
     cancel.addActionListener(this);
     Panel p = new Panel(new FlowLayout(FlowLayout.LEADING, 1, 0));
