@@ -416,7 +416,6 @@ public class CSVDialog extends Dialog implements ActionListener
         StringTokenizer st = new StringTokenizer(lines.toString(),"\n");
         StringBuffer linesb = null;
         String line = null;
-        lines = new StringBuffer(lines.length());
         
         // if the last field has NEWLINE in it, i.e. is a memo field
         // the next token returned would not have the correct

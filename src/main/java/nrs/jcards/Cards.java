@@ -80,7 +80,7 @@ public class Cards extends Observable implements Observer {
     Enumeration<XMLElement> enumeration = children.elements();
     try {
       while (enumeration.hasMoreElements()) {
-        XMLElement fieldXML = (XMLElement) enumeration.nextElement();
+        XMLElement fieldXML = enumeration.nextElement();
         // Every child must be a field tag, or the whole card is rejected before it is added.
         if (!fieldXML.getTagName().equalsIgnoreCase("field")) {
           throw new InvalidFieldException("Card XML is incorrect");
@@ -220,13 +220,13 @@ public class Cards extends Observable implements Observer {
    * @param index the index of the card to delete
    */
   public void deleteCard(int index) {
-    Vector<?> listCards;
+    Vector<Card> listCards;
 
     // The index refers to the displayed list, which is the found cards while a search is active.
     // The card is removed from both lists.
     listCards = foundCards == null ? cards : foundCards;
     // Only the latest deletion is kept for undeleteCard; a second delete replaces it.
-    deletedCard = (Card)listCards.elementAt(index);
+    deletedCard = listCards.elementAt(index);
     cards.removeElement(deletedCard);
     if ( foundCards != null ) foundCards.removeElement(deletedCard);
     setChanged();
@@ -262,16 +262,17 @@ public class Cards extends Observable implements Observer {
     Vector<String> visFields = dbd.getVisibleFields();
     // With no fields defined, an empty vector is returned.
     if ( dbd.getNumberOfFields() > 0 ) {
-      Enumeration<?> enumeration, fenum;
+      Enumeration<Card> enumeration;
+      Enumeration<String> fenum;
 
       // Rows follow the search result while one is active.
       enumeration = foundCards == null ? cards.elements() : foundCards.elements();
       while (enumeration.hasMoreElements()) {
-        Card card = (Card)enumeration.nextElement();
+        Card card = enumeration.nextElement();
         JCVector row = new JCVector(visFields.size());
         fenum = visFields.elements();
         while (fenum.hasMoreElements()) {
-          String fieldName = (String)fenum.nextElement();
+          String fieldName = fenum.nextElement();
           row.addElement(card.getStringValue(fieldName, true));
         }
         rows.addElement(row);
@@ -289,15 +290,15 @@ public class Cards extends Observable implements Observer {
     // A negative index gives null rather than a row.
     if (cardIndex < 0) return null;
 
-    Vector<?> cardList = foundCards == null ? cards : foundCards;
-    Card card = (Card)cardList.elementAt(cardIndex);
+    Vector<Card> cardList = foundCards == null ? cards : foundCards;
+    Card card = cardList.elementAt(cardIndex);
     DBDef dbd = DBDef.getInstance();
     Vector<String> visFields = dbd.getVisibleFields();
     JCVector row = new JCVector(visFields.size());
     if ( dbd.getNumberOfFields() > 0 ) {
-      Enumeration<?> enumeration = visFields.elements();
+      Enumeration<String> enumeration = visFields.elements();
       while (enumeration.hasMoreElements()) {
-        String fieldName = (String)enumeration.nextElement();
+        String fieldName = enumeration.nextElement();
         row.addElement(card.getStringValue(fieldName, false));
       }
       return row;
@@ -311,8 +312,8 @@ public class Cards extends Observable implements Observer {
    * @return The card
    */
   public Card getCard(int index) {
-    Vector<?> cardList = foundCards == null ? cards : foundCards;
-    return (Card)cardList.elementAt(index);
+    Vector<Card> cardList = foundCards == null ? cards : foundCards;
+    return cardList.elementAt(index);
   }
 
   /**
@@ -324,8 +325,8 @@ public class Cards extends Observable implements Observer {
   public int setCard(int index, Card newCard) {
     // The index refers to the displayed list. The existing Card receives the new values, so
     // references to it stay valid. The search result is dropped and the cards are re-sorted.
-    Vector<?> cardList = foundCards == null ? cards : foundCards;
-    Card c = (Card)cardList.elementAt(index);
+    Vector<Card> cardList = foundCards == null ? cards : foundCards;
+    Card c = cardList.elementAt(index);
     c.setValues(newCard.getValues());
     foundCards = null;
     sortCards();
@@ -355,19 +356,19 @@ public class Cards extends Observable implements Observer {
         // DBDef must set oldFieldDef, and for a change also newFieldDef, before it notifies.
         String fieldName = def.oldFieldDef.getName();
         while (enumeration.hasMoreElements()) {
-          Card card = (Card)enumeration.nextElement();
+          Card card = enumeration.nextElement();
           card.removeValue(fieldName);
         }
         if ( op.equals("FieldDeleteVisible") ) {
           setChanged();
-          notifyObservers(new CardUpdate((int)FIELD_DELETE));
+          notifyObservers(new CardUpdate(FIELD_DELETE));
         }
       }
       else if ( op.equals("FieldChange") ) {
         String newFieldName = def.newFieldDef.getName();
         String oldFieldName = def.oldFieldDef.getName();
         while (enumeration.hasMoreElements()) {
-          Card card = (Card)enumeration.nextElement();
+          Card card = enumeration.nextElement();
           card.changeFieldName(oldFieldName, newFieldName);
         }
         setChanged();
@@ -406,7 +407,7 @@ public class Cards extends Observable implements Observer {
     // Get all cards
     Enumeration<Card> enumeration = cards.elements();
     while (enumeration.hasMoreElements()) {
-      Card c = (Card)enumeration.nextElement();
+      Card c = enumeration.nextElement();
 
       // Fields are written in the Hashtable's key order, not FieldDef order.
       Hashtable<?, ?> values = c.getValues();
@@ -455,7 +456,7 @@ public class Cards extends Observable implements Observer {
     Vector<XMLElement> children = cardsXML.getChildren();
     Enumeration<XMLElement> enumeration = children.elements();
     while (enumeration.hasMoreElements()) {
-      XMLElement child = (XMLElement) enumeration.nextElement();
+      XMLElement child = enumeration.nextElement();
       // Tags other than info and Card are ignored; tag names match case-insensitively.
       String tagName = child.getTagName();
       if (tagName.equalsIgnoreCase("info")) {
@@ -497,7 +498,7 @@ public class Cards extends Observable implements Observer {
 
     Enumeration<Card> cardEnum = cards.elements();
     while (cardEnum.hasMoreElements()) {
-      Card c = (Card)cardEnum.nextElement();
+      Card c = cardEnum.nextElement();
 
       // Fields follow FieldDef order, so columns line up with addCSVCard, which reads them by
       // position.
@@ -522,8 +523,7 @@ public class Cards extends Observable implements Observer {
             }
           }
           else if (val instanceof Date) {
-            Date dval = (Date)val;
-            sval=dbdef.formatDate(dval);
+            sval=dbdef.formatDate((Date)val);
           }
           else {
             sval=val.toString();
@@ -568,7 +568,7 @@ public class Cards extends Observable implements Observer {
 
       Card[] cardArray = new Card[cards.size()];
       for (i = 0; i < cardArray.length; i++) {
-        cardArray[i] = (Card)cards.elementAt(i);
+        cardArray[i] = cards.elementAt(i);
       }
       String sortField = DBDef.getInstance().getSortField();
       try {
@@ -661,7 +661,7 @@ public class Cards extends Observable implements Observer {
    */
   public void findCards(String search, String field, boolean matchCase,
                         boolean searchInResults) {
-    Enumeration<?> cenum = null;
+    Enumeration<Card> cenum = null;
     Enumeration<?> fenum = null;
     boolean matchAllFields = false;
     Vector<Card> findCards = new Vector<Card>();
@@ -679,7 +679,7 @@ public class Cards extends Observable implements Observer {
       cenum = cards.elements();
     }
     while (cenum.hasMoreElements()) {
-      Card c = (Card)cenum.nextElement();
+      Card c = cenum.nextElement();
       String fieldValue;
       if (matchAllFields) {
         Hashtable<?, ?> fhash = c.getValues();

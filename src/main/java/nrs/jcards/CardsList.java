@@ -69,7 +69,6 @@ public class CardsList extends JCMultiColumnList implements Observer, JCActionLi
    * Show the cards in the List.
    */
   private void displayCards() {
-    final int c=0;
     int selection = getSelectedIndex();
     Cards cards = jcards.getCards();
     // Batching holds repaints until all rows and columns are set.
@@ -176,7 +175,7 @@ public class CardsList extends JCMultiColumnList implements Observer, JCActionLi
 		  // A width that is not a number skips setColumnWidths and leaves the current widths.
 		  try {
         for (int i = 0; i < children.size(); i++) {
-  				XMLElement width = (XMLElement) children.elementAt(i);
+  				XMLElement width = children.elementAt(i);
 	  			cw[i] = Integer.parseInt(width.getContents());
 	  		}
 			  setColumnWidths(cw);

@@ -205,8 +205,7 @@ public class DisplayCardPanel extends Panel implements FocusListener {
         /* Get focus in the first field when entering edit mode
          */
         if(editing) {
-            Component comp = entries[0];
-            comp.requestFocus();
+            entries[0].requestFocus();
         }
     }
 
@@ -327,8 +326,7 @@ public class DisplayCardPanel extends Panel implements FocusListener {
   public void focusGained(FocusEvent e) {
     // Text equal to the format pattern counts as the hint, so it is cleared and set back to normal
     // colour before typing.
-    Component com = e.getComponent();
-    TextField tf = (TextField)com;
+    TextField tf = (TextField)e.getComponent();
     if(tf.getText().equals(dateFormat)) {
         tf.setText(null);
         tf.setForeground(Color.black);

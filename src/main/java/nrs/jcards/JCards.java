@@ -1468,8 +1468,7 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
     GridBagConstraints gbc = new GridBagConstraints();
     infoDialog.setLayout(gbl);
 
-    Insets ins = new Insets(2, 2, 2, 2);
-    gbc.insets = ins;
+    gbc.insets = new Insets(2, 2, 2, 2);
     gbc.anchor = GridBagConstraints.CENTER;
     gbc.fill = GridBagConstraints.BOTH;
     gbc.weightx = 1.0;
