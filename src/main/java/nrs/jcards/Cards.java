@@ -114,8 +114,7 @@ public class Cards extends Observable implements Observer {
     Object val;
     FieldDef fd;
     char c;
-    String NEWLINE="X\u00d8\u00d8\u00d8X";  // special NEWLINE string
-    int nlLength=NEWLINE.length();
+    int nlLength=CSVDialog.NEWLINE.length();
     int indexOf;
     int pos=0;
 
@@ -125,7 +124,7 @@ public class Cards extends Observable implements Observer {
     StringBuffer newline=new StringBuffer(line.length());
     // Each NEWLINE marker is turned back into a real newline before parsing, so a multi-line value
     // arrives as one line.
-    while ((indexOf=line.indexOf(NEWLINE))!=-1) {
+    while ((indexOf=line.indexOf(CSVDialog.NEWLINE))!=-1) {
       newline.append(line.substring(0,indexOf));
       newline.append("\n");
       line=line.substring(indexOf+nlLength);
