@@ -26,7 +26,7 @@ public class DBDef extends Observable {
 	private boolean prepopulateDate = false;
 	private boolean displayFieldNames = true;
 	private String sortField = null;
-	private int sortDirection = 0;
+	private int sortDirection = Cards.SORT_ASCENDING;
 	// Used by observers for getting updates
 	FieldDef oldFieldDef;
 	/**
@@ -428,8 +428,8 @@ public class DBDef extends Observable {
 						displayFieldNames = dfn.booleanValue();
 					} else if (setting.equalsIgnoreCase("sortField")) {
 						sortField = setXML.getContents();
-						// sortDirection falls back to 0 when the attribute is absent.
-						sortDirection = setXML.getProperty("sortDirection", 0);
+						// sortDirection falls back to ascending when the attribute is absent.
+						sortDirection = setXML.getProperty("sortDirection", Cards.SORT_ASCENDING);
 					} else if (setting.equalsIgnoreCase("VisibleFields")) {
 						Vector visFields = setXML.getChildren();
 						for (Enumeration visEnum = visFields.elements(); visEnum
