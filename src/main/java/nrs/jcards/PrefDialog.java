@@ -38,7 +38,7 @@ public class PrefDialog extends Dialog implements JCActionListener {
   private Checkbox openLastCB;
   private Checkbox autoEditCB;
   private Checkbox wrapCB;
-  private Checkbox hideCB;
+  private Checkbox showLabelsCB;
   private List visList;
 
   /**
@@ -169,12 +169,12 @@ public class PrefDialog extends Dialog implements JCActionListener {
     l = new Label("Show field labels:");
     gbl.setConstraints(l, gbcLabel);
     dbPanel.add(l);
-    hideCB = new Checkbox();
+    showLabelsCB = new Checkbox();
     // Checked means field names are displayed; the same state is written back through
     // setDisplayFieldNames.
-    hideCB.setState(def.displayFieldNames());
-    gbl.setConstraints(hideCB, gbcComp);
-    dbPanel.add(hideCB);
+    showLabelsCB.setState(def.displayFieldNames());
+    gbl.setConstraints(showLabelsCB, gbcComp);
+    dbPanel.add(showLabelsCB);
 
     l = new Label("Sort on:");
     gbl.setConstraints(l, gbcLabel);
@@ -264,7 +264,7 @@ public class PrefDialog extends Dialog implements JCActionListener {
       def.setVisibleFields(visList.getSelectedItems());
       def.setSortCriteria(sortChoice.getSelectedItem(),
                           sortDir.getSelectedIndex());
-      def.setDisplayFieldNames(hideCB.getState());
+      def.setDisplayFieldNames(showLabelsCB.getState());
     }
     close();
   }
