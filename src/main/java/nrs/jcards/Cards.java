@@ -276,7 +276,6 @@ public class Cards extends Observable implements Observer {
         }
         rows.addElement(row);
       }
-      return rows;
     }
     return rows;
   }
@@ -300,7 +299,6 @@ public class Cards extends Observable implements Observer {
         String fieldName = enumeration.nextElement();
         row.addElement(card.getStringValue(fieldName, false));
       }
-      return row;
     }
     return row;
   }
