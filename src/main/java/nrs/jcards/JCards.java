@@ -1233,14 +1233,14 @@ public class JCards extends Frame implements ActionListener, JCActionListener, O
         gbl.setConstraints(cancelButton, gbc);
         infoDialog.add(cancelButton);
         break;
+      default:
+        Button okButton = new Button("OK");
+        okButton.setActionCommand("DIALOG_YES");
+        okButton.addActionListener(this);
+        gbl.setConstraints(okButton, gbc);
+        infoDialog.add(okButton);
+        break;
       }
-
-    Button okButton = new Button("OK");
-    okButton.setActionCommand("DIALOG_YES");
-    okButton.addActionListener(this);
-    gbl.setConstraints(okButton, gbc);
-    if (dialogType != DIALOG_CONFIRM)
-      infoDialog.add(okButton);
 
     infoDialog.pack();
     centreWindow(infoDialog);
